@@ -203,6 +203,16 @@ public class GameData
 	
 	
 	/**
+	 * Menu items, in the order the menu shows them
+	 */
+	public static String[] menu = {"Продолжить", "Управление", "Об игре", "Выход"};
+
+	/**
+	 * Labels of the status line in battle: level, experience, magic
+	 */
+	public static String[] status = {"Ур. ", " Опыт ", " Маг. "};
+	
+	/**
 	 * Strings which appears on screen, when user starts battle
 	*/
 	public static String[][][] dialogues=
