@@ -71,7 +71,6 @@ public class GameScreen extends Canvas implements Runnable {
 	public void run() {
 		while (running) {
 			tick();
-			repaint();
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -81,6 +80,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	/**
 	 * One step of the fight: the animation's next frame, and once a second the enemies' jumps.
+	 * Only the fight changes by itself, so the other pages are repainted by their keys alone.
 	 */
 	synchronized void tick() {
 		if (state != FIGHT) {
@@ -111,6 +111,7 @@ public class GameScreen extends Canvas implements Runnable {
 				state = STORY;
 			}
 		}
+		repaint();
 	}
 
 	// kills the enemies that a square of the animation's frame overlaps
